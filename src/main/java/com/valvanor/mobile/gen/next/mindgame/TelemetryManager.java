@@ -1,0 +1,39 @@
+package com.valvanor.mobile.gen.next.mindgame;
+
+import android.content.Context;
+
+import com.localytics.android.Localytics;
+
+public class TelemetryManager {
+    private static boolean init = false;
+    /**
+     * Number of activities between onResume and onStop; a session stays open while it is above
+     * zero.
+     */
+    private static int runningActivities = 0;
+
+    public static void initialize(Context context) {
+        if(!init) {
+            init = true;
+            Localytics.integrate(context, "YOUR_LOCALYTICS_APP_KEY");
+        }
+    }
+
+    public static void onResume() {
+        // Only the first visible screen opens a session, so moving between screens keeps a single
+        // session.
+        if(runningActivities == 0) {
+            Localytics.openSession();
+        }
+        runningActivities++;
+    }
+
+    public static void onStop() {
+        // A screen stopped without a matching resume makes this go below zero, and the close then
+        // never runs.
+        runningActivities--;
+        if(runningActivities == 0) {
+            Localytics.closeSession();
+        }
+    }
+}
