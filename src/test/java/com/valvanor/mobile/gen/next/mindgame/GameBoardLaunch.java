@@ -34,8 +34,9 @@ public class GameBoardLaunch {
     @Test
     public void launch() throws Exception {
         ShadowLog.stream = System.out;
-        // Frames follow the clock, as on a device, rather than pushing it on.
+        // Frames follow the clock, one 10 ms frame for each idle step, as on a device.
         ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(10));
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher =
@@ -43,7 +44,9 @@ public class GameBoardLaunch {
         Activity activity = Robolectric.buildActivity(launcher, intent).create().start().resume().visible().get();
 
         for (int second = 1; second <= 101; second++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            for (int frame = 0; frame < 100; frame++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            }
             if (second == 1) {
                 screenshot(activity, "1-first-deal");
             } else if (second == 5) {
@@ -58,8 +61,8 @@ public class GameBoardLaunch {
     private static void screenshot(Activity activity, String name) throws Exception {
         View window = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-        // As the host's frames do: view animations are drawn at this frame's time, and the first
-        // frame of a new animation only starts it.
+        // As the host's frames do: view animations are drawn at this frame's time. The first software
+        // draw of a moving view here shows it unmoved, so the frame is drawn twice.
         ReflectionHelpers.setField(ReflectionHelpers.getField(window, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
         window.draw(new Canvas(bitmap));
         window.draw(new Canvas(bitmap));
