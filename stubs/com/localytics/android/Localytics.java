@@ -12,9 +12,6 @@ import java.util.Map;
 public final class Localytics {
     private static final String TAG = "Localytics";
 
-    private Localytics() {
-    }
-
     public static void integrate(Context context, String appKey) {
         Log.i(TAG, "integrate " + appKey);
     }
@@ -24,7 +21,7 @@ public final class Localytics {
     }
 
     public static void tagEvent(String event, Map<String, String> attributes) {
-        Log.i(TAG, "tagEvent " + event + (attributes == null ? "" : " " + attributes));
+        Log.i(TAG, "tagEvent " + event);
     }
 
     public static void openSession() {
