@@ -41,8 +41,9 @@ public class GameBoardActivityTest {
 
     @Before
     public void setUp() {
-        // Frames follow the clock, one frame for each idle step, as on a device; the analytics
-        // state outlives a test.
+        // Frames follow the clock, one frame for each idle step, and the player knows its media, as
+        // on a device; the analytics state outlives a test.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(50, 0));
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(FRAME));
         ReflectionHelpers.setStaticField(TelemetryManager.class, "init", false);
@@ -121,7 +122,6 @@ public class GameBoardActivityTest {
 
     @Test
     public void playFilePlaysTheAssetAndReleasesThePlayerBefore() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(50, 0));
         GameBoardActivity activity = open().get();
         activity.playFile("tap");
         MediaPlayer first = activity.mediaPlayer;
@@ -136,7 +136,6 @@ public class GameBoardActivityTest {
 
     @Test
     public void heldPlayerIsReleasedWhenTheRoundEndsOrTheScreenStops() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(50, 0));
         GameBoardActivity ended = open().get();
         ended.playFile("tap");
         MediaPlayer player = ended.mediaPlayer;
