@@ -101,6 +101,10 @@ public class GameBoardActivity extends NGMCBaseActivity {
     protected void onResume() {
         super.onResume();
 
+        // A pause without a stop leaves the last timer running; cancel it so only one ticks.
+        if(task != null) {
+            task.cancel();
+        }
         // Param totalTimeInMillis : count Down time
         task = new CountDownTimer(100* 1000, 1000) {
             @Override

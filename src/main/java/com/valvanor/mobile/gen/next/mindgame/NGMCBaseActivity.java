@@ -17,8 +17,8 @@ public class NGMCBaseActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
+    protected void onStart() {
+        super.onStart();
 
         // Paired with onStop below; the count of visible screens decides when the analytics
         // session opens and closes.

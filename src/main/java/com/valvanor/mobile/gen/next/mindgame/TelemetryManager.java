@@ -7,7 +7,7 @@ import com.localytics.android.Localytics;
 public class TelemetryManager {
     private static boolean init = false;
     /**
-     * Number of activities between onResume and onStop; a session stays open while it is above
+     * Number of activities between onStart and onStop; a session stays open while it is above
      * zero.
      */
     private static int runningActivities = 0;
@@ -29,7 +29,7 @@ public class TelemetryManager {
     }
 
     public static void onStop() {
-        // A screen stopped without a matching resume makes this go below zero, and the close then
+        // A screen stopped without a matching start makes this go below zero, and the close then
         // never runs.
         runningActivities--;
         if(runningActivities == 0) {

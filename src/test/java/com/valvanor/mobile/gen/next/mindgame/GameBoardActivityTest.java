@@ -105,6 +105,17 @@ public class GameBoardActivityTest {
     }
 
     @Test
+    public void pauseAndResumeLeaveOneClockRunning() {
+        ActivityController<GameBoardActivity> controller = open();
+        idle(2000);
+        controller.pause().resume();
+        idle(98500);
+        assertFalse(controller.get().isFinishing());
+        idle(2000);
+        assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
     public void backClickClosesTheScreen() {
         GameBoardActivity activity = open().get();
         idle(10500);
