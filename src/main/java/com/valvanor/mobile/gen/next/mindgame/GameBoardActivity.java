@@ -290,7 +290,7 @@ public class GameBoardActivity extends NGMCBaseActivity {
 
     private void moveViewToScreenCenter(View view)
     {
-        RelativeLayout root = (RelativeLayout) findViewById( R.id.root_layout );
+        RelativeLayout root = findViewById( R.id.root_layout );
         DisplayMetrics dm = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics( dm );
         // Part of the screen height not covered by the root layout, such as the status bar,
@@ -320,7 +320,7 @@ public class GameBoardActivity extends NGMCBaseActivity {
 
     private void moveViewFromScreenCenter(View view, int index)
     {
-        RelativeLayout root = (RelativeLayout) findViewById( R.id.root_layout );
+        RelativeLayout root = findViewById( R.id.root_layout );
         DisplayMetrics dm = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics( dm );
         int statusBarOffset = dm.heightPixels - root.getMeasuredHeight();
