@@ -22,7 +22,7 @@ public class NGMCBaseActivity extends AppCompatActivity {
 
         // Paired with onStop below; the count of visible screens decides when the analytics
         // session opens and closes.
-        TelemetryManager.onResume();
+        TelemetryManager.onStart();
     }
 
     @Override

@@ -19,7 +19,7 @@ public class TelemetryManager {
         }
     }
 
-    public static void onResume() {
+    public static void onStart() {
         // Only the first visible screen opens a session, so moving between screens keeps a single
         // session.
         if(runningActivities == 0) {
